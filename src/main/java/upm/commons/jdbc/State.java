@@ -1,0 +1,8 @@
+package upm.commons.jdbc;
+
+public enum State {
+    NotInitialyzed,
+    Initialization,
+    Initialyzed,
+    Failed
+}

@@ -1,0 +1,14 @@
+package upm.commons.jdbc.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({
+    ElementType.ANNOTATION_TYPE,
+    ElementType.METHOD,
+    ElementType.FIELD,
+})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Json {}
