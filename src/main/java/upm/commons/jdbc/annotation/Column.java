@@ -1,0 +1,17 @@
+package upm.commons.jdbc.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({
+    ElementType.METHOD,
+    ElementType.FIELD,
+})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Column {
+
+    String name() default "";
+
+}
