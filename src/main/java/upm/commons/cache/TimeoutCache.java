@@ -65,7 +65,9 @@ public class TimeoutCache<K, V> {
             cacheMap.remove(key);
             return Optional.empty();
         } else {
-            val.updateTimestamp();
+            if (updateTimeOnAccess) {
+                val.updateTimestamp();
+            }
             return Optional.of(val);
         }
     }
