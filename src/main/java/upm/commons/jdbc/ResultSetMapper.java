@@ -13,6 +13,7 @@ import java.util.Arrays;
 import org.apache.commons.beanutils.BeanUtils;
 import org.postgresql.util.PGobject;
 
+import upm.commons.jdbc.annotation.JsonRaw;
 import upm.commons.jdbc.annotation.JsonType;
 import upm.commons.jdbc.annotation.JsonTypeReference;
 import upm.commons.jdbc.annotation.Transient;
@@ -54,7 +55,9 @@ public class ResultSetMapper {
                         ObjectMapper mapper = new ObjectMapper();
                         try {
                             JsonType typeAnnotation = f.getAnnotation(JsonType.class);
-                            if(typeAnnotation != null) {
+                            if(f.getAnnotation(JsonRaw.class) != null) {
+                                BeanUtils.setProperty(instance, f.getName(), jsonValue);
+                            } else if(typeAnnotation != null) {
                                 Class<?> typeReference = typeAnnotation.type();
                                 JsonTypeReference typeReferenceInstance = (JsonTypeReference) typeReference.getConstructors()[0].newInstance();
                                 Object object = mapper.readValue(jsonValue, typeReferenceInstance.type());
