@@ -55,7 +55,7 @@ public class ResultSetMapper {
                         ObjectMapper mapper = new ObjectMapper();
                         try {
                             JsonType typeAnnotation = f.getAnnotation(JsonType.class);
-                            if(f.getAnnotation(JsonRaw.class) != null) {
+                            if(f.getAnnotation(JsonRaw.class) != null && f.getType() == String.class) {
                                 BeanUtils.setProperty(instance, f.getName(), jsonValue);
                             } else if(typeAnnotation != null) {
                                 Class<?> typeReference = typeAnnotation.type();

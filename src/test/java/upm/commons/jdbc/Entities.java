@@ -6,6 +6,7 @@ import java.util.Map;
 import javax.sql.DataSource;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonNode;
 import org.postgresql.ds.PGSimpleDataSource;
 
 import upm.commons.jdbc.annotation.Column;
@@ -90,6 +91,8 @@ public class Entities {
         private Map<String, Object> meta;
         @JsonRaw
         private String raw;
+        @JsonRaw
+        private JsonNode tree;
         @JsonType(type = PointsType.class)
         private List<Point> points;
         @JsonField(name = "street")
@@ -105,6 +108,8 @@ public class Entities {
         public void setMeta(Map<String, Object> meta) { this.meta = meta; }
         public String getRaw() { return raw; }
         public void setRaw(String raw) { this.raw = raw; }
+        public JsonNode getTree() { return tree; }
+        public void setTree(JsonNode tree) { this.tree = tree; }
         public List<Point> getPoints() { return points; }
         public void setPoints(List<Point> points) { this.points = points; }
         public String getStreet() { return street; }

@@ -23,11 +23,11 @@ class QueryGeneratorTest {
 
     @Test
     void jsonFieldsShareOneColumn() {
-        assertEquals("insert into doc (meta,raw,points,addr) values (?,?,?,jsonb_build_object('street',?,'city',?)) returning id",
+        assertEquals("insert into doc (meta,raw,tree,points,addr) values (?,?,?,?,jsonb_build_object('street',?,'city',?)) returning id",
                 QueryGenerator.generateInsert(Document.class));
-        assertEquals("update doc SET meta=?,raw=?,points=?,addr=jsonb_build_object('street',?,'city',?) where id=?",
+        assertEquals("update doc SET meta=?,raw=?,tree=?,points=?,addr=jsonb_build_object('street',?,'city',?) where id=?",
                 QueryGenerator.generateUpdate(Document.class));
-        assertEquals("select id,meta,raw,points,addr->'street' as addr_street,addr->'city' as addr_city from doc",
+        assertEquals("select id,meta,raw,tree,points,addr->'street' as addr_street,addr->'city' as addr_city from doc",
                 QueryGenerator.generateSelect(Document.class));
     }
 

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.jupiter.api.Test;
 
 import upm.commons.jdbc.Entities.Document;
@@ -58,12 +59,13 @@ class SimpleDbDaoTest {
     }
 
     @Test
-    void jsonColumns() throws SQLException {
+    void jsonColumns() throws Exception {
         try (SimpleDbQuery q = dao.createQuery()) {
-            q.executeNonQuery("create temp table doc (id bigserial primary key, meta json, raw jsonb, points jsonb, addr jsonb)");
+            q.executeNonQuery("create temp table doc (id bigserial primary key, meta json, raw jsonb, tree jsonb, points jsonb, addr jsonb)");
             Document doc = new Document();
             doc.setMeta(Map.of("tags", List.of("a", "b")));
             doc.setRaw("{\"k\": 1}");
+            doc.setTree(new ObjectMapper().readTree("{\"a\":[1,2]}"));
             Point p = new Point();
             p.x = 3;
             p.y = 4;
@@ -75,6 +77,7 @@ class SimpleDbDaoTest {
             Document read = q.select(Document.class, "id = ?", new Object[] {doc.getId()}).get(0);
             assertEquals(List.of("a", "b"), read.getMeta().get("tags"));
             assertEquals("{\"k\": 1}", read.getRaw());
+            assertEquals(doc.getTree(), read.getTree());
             assertEquals(4, read.getPoints().get(0).y);
             assertEquals("Main", read.getStreet());
             assertEquals("Lima", read.getCity());
