@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Consumer;
 
 public class HashMapDeque<K, V> {
@@ -79,7 +80,7 @@ public class HashMapDeque<K, V> {
             public void remove() {
                 dequeIter.remove();
                 if (entry != null) {
-                    map.remove(entry.getKey());
+                    unmap(entry);
                 }
             }
         };
@@ -113,7 +114,7 @@ public class HashMapDeque<K, V> {
             public void remove() {
                 dequeDescIter.remove();
                 if (entry != null) {
-                    map.remove(entry.getKey());
+                    unmap(entry);
                 }
             }
         };
@@ -175,7 +176,7 @@ public class HashMapDeque<K, V> {
     public V poll() {
         Map.Entry<K, V> entry = deque.poll();
         if (entry != null) {
-            map.remove(entry.getKey());
+            unmap(entry);
             return entry.getValue();
         }
         return null;
@@ -184,7 +185,7 @@ public class HashMapDeque<K, V> {
     public V pollFirst() {
         Map.Entry<K, V> entry = deque.pollFirst();
         if (entry != null) {
-            map.remove(entry.getKey());
+            unmap(entry);
             return entry.getValue();
         }
         return null;
@@ -193,7 +194,7 @@ public class HashMapDeque<K, V> {
     public V pollLast() {
         Map.Entry<K, V> entry = deque.pollLast();
         if (entry != null) {
-            map.remove(entry.getKey());
+            unmap(entry);
             return entry.getValue();
         }
         return null;
@@ -202,7 +203,7 @@ public class HashMapDeque<K, V> {
     public V pop() {
         Map.Entry<K, V> entry = deque.pop();
         if (entry != null) {
-            map.remove(entry.getKey());
+            unmap(entry);
             return entry.getValue();
         }
         return null;
@@ -215,19 +216,19 @@ public class HashMapDeque<K, V> {
 
     public V remove() {
         Map.Entry<K, V> entry = deque.remove();
-        map.remove(entry.getKey());
+        unmap(entry);
         return entry.getValue();
     }
 
     public V removeFirst() {
         Map.Entry<K, V> entry = deque.removeFirst();
-        map.remove(entry.getKey());
+        unmap(entry);
         return entry.getValue();
     }
 
     public V removeLast() {
         Map.Entry<K, V> entry = deque.removeLast();
-        map.remove(entry.getKey());
+        unmap(entry);
         return entry.getValue();
     }
 
@@ -247,6 +248,21 @@ public class HashMapDeque<K, V> {
 
     public boolean isEmpty() {
         return deque.isEmpty();
+    }
+
+    // The key stays mapped while the deque still holds an entry for it
+    private void unmap(Map.Entry<K, V> removed) {
+        Map.Entry<K, V> left = null;
+        for (Map.Entry<K, V> e : deque) {
+            if (Objects.equals(e.getKey(), removed.getKey())) {
+                left = e;
+            }
+        }
+        if (left == null) {
+            map.remove(removed.getKey());
+        } else if (map.get(removed.getKey()) == removed.getValue()) {
+            map.put(left.getKey(), left.getValue());
+        }
     }
 
 }

@@ -22,7 +22,7 @@ public class TimestampSequenceIdGeneratorImpl implements IdGenerator
      * @return уникальный идентификатор.
      */
     @Override
-    public Long generateLong()
+    public synchronized Long generateLong()
     {
         Long time = ((System.currentTimeMillis() / 1000) << 20) & 0x7ffffffffff00000L;
         sequence = ((sequence + 1L) & 0x80000000000fffffL);

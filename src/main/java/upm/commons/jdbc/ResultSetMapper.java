@@ -33,6 +33,9 @@ public class ResultSetMapper {
         T instance = type.getDeclaredConstructor().newInstance();
 
         Field[] fields = type.getDeclaredFields();
+        for (Class<?> sc = type.getSuperclass(); sc != null; sc = sc.getSuperclass()) {
+            fields = QueryUtils.concatFields(fields, sc.getDeclaredFields());
+        }
         for (Field f : fields) {
             if (f.getAnnotation(Transient.class) == null) {
 

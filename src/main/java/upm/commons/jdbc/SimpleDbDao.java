@@ -54,10 +54,12 @@ public class SimpleDbDao implements CommonDao, StateChangeSupport {
      */
     protected void fireStateChanged(State state)
     {
+        List<StateChangeListener> listeners;
         synchronized (stateChangeListeners)
         {
-            stateChangeListeners.parallelStream().forEach(i -> i.stateChanged(this, state));
+            listeners = new ArrayList<>(stateChangeListeners);
         }
+        listeners.parallelStream().forEach(i -> i.stateChanged(this, state));
     }
 
     /**

@@ -60,4 +60,18 @@ class HashMapDequeTest {
         assertFalse(d.containsKey("q"));
         assertNull(d.poll());
     }
+
+    @Test
+    void repeatedKeyStaysMappedWhileQueued() {
+        HashMapDeque<String, Integer> d = new HashMapDeque<>();
+        d.add("k", 1);
+        d.add("k", 2);
+        d.add("k", 3);
+        assertEquals(1, d.poll());
+        assertEquals(3, d.get("k"));
+        assertEquals(3, d.pollLast());
+        assertEquals(2, d.get("k"));
+        assertEquals(2, d.remove());
+        assertFalse(d.containsKey("k"));
+    }
 }

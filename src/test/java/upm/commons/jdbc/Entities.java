@@ -71,6 +71,13 @@ public class Entities {
         public void setNote(String note) { this.note = note; }
     }
 
+    public static class Employee extends Person {
+        private String dept;
+
+        public String getDept() { return dept; }
+        public void setDept(String dept) { this.dept = dept; }
+    }
+
     public static class Point {
         public int x;
         public int y;

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,6 +22,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.jupiter.api.Test;
 
 import upm.commons.jdbc.Entities.Document;
+import upm.commons.jdbc.Entities.Employee;
 import upm.commons.jdbc.Entities.Person;
 import upm.commons.jdbc.Entities.Point;
 
@@ -55,6 +58,18 @@ class SimpleDbDaoTest {
             assertEquals(2, q.select(Person.class, null).size());
             q.delete(older);
             assertTrue(q.select(Person.class, null).isEmpty());
+        }
+    }
+
+    @Test
+    void inheritedColumnsAreRead() throws SQLException {
+        try (SimpleDbQuery q = dao.createQuery()) {
+            q.executeNonQuery("create temp table employee (id bigserial primary key, name text, years int, dept text)");
+            q.executeNonQuery("insert into employee (name, years, dept) values ('Eve', 28, 'ops')");
+            Employee read = q.select(Employee.class, "dept = ?", new Object[] {"ops"}).get(0);
+            assertNotNull(read.getId());
+            assertEquals("Eve", read.getName());
+            assertEquals(28, read.getAge());
         }
     }
 
@@ -149,9 +164,20 @@ class SimpleDbDaoTest {
         dao.addStateChangeListener((source, state) -> heard.add(state));
         dao.addStateChangeListener(removed);
         dao.removeStateChangeListener(removed);
-        dao.init();
+        List<State> onceHeard = Collections.synchronizedList(new ArrayList<>());
+        dao.addStateChangeListener(new StateChangeListener() {
+            @Override
+            public void stateChanged(Object source, State state) {
+                onceHeard.add(state);
+                if (state == State.Initialization) {
+                    dao.removeStateChangeListener(this);
+                }
+            }
+        });
+        assertTimeoutPreemptively(Duration.ofSeconds(10), dao::init);
         dao.release();
         assertEquals(List.of(State.Initialyzed, State.Initialization, State.Initialyzed, State.NotInitialyzed), heard);
         assertEquals(List.of(State.Initialyzed), removedHeard);
+        assertEquals(List.of(State.Initialyzed, State.Initialization), onceHeard);
     }
 }

@@ -76,7 +76,7 @@ public class MultiQueuedThreadPool<T>
 
     public boolean push(long rank, T element)
     {
-        int queue_number = (int) (rank % numberOfThreads);
+        int queue_number = (int) Math.abs(rank % numberOfThreads);
         return threadPools[queue_number].push(element);
     }
 

@@ -40,4 +40,20 @@ class MultiQueuedThreadPoolTest {
             }
         }
     }
+
+    @Test
+    void negativeRankGoesToPoolOfItsRemainder() throws InterruptedException {
+        List<String> threads = new ArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        MultiQueuedThreadPool<Integer> pool = new MultiQueuedThreadPool<>(element -> {
+            threads.add(Thread.currentThread().getName());
+            done.countDown();
+            return true;
+        }, 3, 50L, "neg");
+        pool.start();
+        assertTrue(pool.push(-4, 7));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        pool.stop();
+        assertEquals(List.of("neg - 1 - 0"), threads);
+    }
 }
