@@ -27,12 +27,12 @@ public class QueryUtils
      */
     public static <T extends Object> String getTableName(Class<T> c)
     {
-        Table tableAnotation = c.getAnnotation(Table.class);
+        Table tableAnnotation = c.getAnnotation(Table.class);
         String table;
-        if(tableAnotation == null) {
+        if(tableAnnotation == null) {
             table = c.getSimpleName().toLowerCase();
         } else {
-            table = tableAnotation.name();
+            table = tableAnnotation.name();
         }
 
         return table;

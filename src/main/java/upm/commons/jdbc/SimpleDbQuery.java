@@ -80,9 +80,9 @@ public class SimpleDbQuery implements CommonQuery {
         if (entities.isEmpty()) {
             return;
         }
-        T firtsEntity = entities.get(0);
-        String query = QueryGenerator.generateDelete(firtsEntity.getClass());
-        Field idField = QueryUtils.getIdColumn(firtsEntity.getClass());
+        T firstEntity = entities.get(0);
+        String query = QueryGenerator.generateDelete(firstEntity.getClass());
+        Field idField = QueryUtils.getIdColumn(firstEntity.getClass());
         try (PreparedStatement s = this.connection.prepareStatement(query)) {
             for (T entity : entities) {
                 Object value = PropertyUtils.getProperty(entity, idField.getName());

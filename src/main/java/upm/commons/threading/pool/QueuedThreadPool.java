@@ -15,13 +15,13 @@ public class QueuedThreadPool<T> {
     private final LinkedList<T> queueAsList;
     private int numberOfThreads;
     private boolean running = false;
-    private final Runnable threadHandeler;
+    private final Runnable threadHandler;
     private String poolName = this.getClass().getName();
 
     private void initThreads() {
         for (int i=0; i<numberOfThreads; i++) {
             Thread th = new Thread(
-                threadHandeler,
+                threadHandler,
                 String.format("%s - %d", poolName, i)
             );
             th.start();
@@ -160,7 +160,7 @@ public class QueuedThreadPool<T> {
         }
         this.queueAsList = new LinkedList<>();
         this.queue = this.queueAsList;
-        threadHandeler = () -> {
+        threadHandler = () -> {
             try {
                 while (this.running) {
                     if (listener != null && queue.isEmpty()) {
