@@ -8,16 +8,16 @@ public class CachedRoundRobin<T> {
         final RoundRobin<T> rr;
         final ConcurrentHashMap<Integer, T> cache = new ConcurrentHashMap<>();
 
-    public CachedRoundRobin(List<T> shortLinks) {
-        rr = new RoundRobin<>(shortLinks);
+    public CachedRoundRobin(List<T> items) {
+        rr = new RoundRobin<>(items);
     }
 
     public T next(int hash) {
-            T link = cache.get(hash);
-            if (link == null) {
-                link = rr.next();
-                cache.put(hash, link);
+            T item = cache.get(hash);
+            if (item == null) {
+                item = rr.next();
+                cache.put(hash, item);
             }
-            return link;
+            return item;
     }
 }
