@@ -54,7 +54,7 @@ public class HashMapDeque<K, V> {
     }
 
     public Iterator<V> iterator() {
-        Iterator<V> iter = new Iterator<V>() {
+        return new Iterator<V>() {
 
             private Iterator<Map.Entry<K, V>> dequeIter = deque.iterator();
             private Map.Entry<K, V> entry;
@@ -84,12 +84,10 @@ public class HashMapDeque<K, V> {
                 }
             }
         };
-
-        return iter;
     }
 
     public Iterator<V> descendingIterator() {
-        Iterator<V> iter = new Iterator<V>() {
+        return new Iterator<V>() {
 
             private Iterator<Map.Entry<K, V>> dequeDescIter = deque.descendingIterator();
             private Map.Entry<K, V> entry;
@@ -118,8 +116,6 @@ public class HashMapDeque<K, V> {
                 }
             }
         };
-
-        return iter;
     }
 
     public V element() {

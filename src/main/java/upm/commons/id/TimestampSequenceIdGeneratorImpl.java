@@ -24,11 +24,9 @@ public class TimestampSequenceIdGeneratorImpl implements IdGenerator
     @Override
     public synchronized Long generateLong()
     {
-        Long time = ((System.currentTimeMillis() / 1000) << 20) & 0x7ffffffffff00000L;
+        long time = ((System.currentTimeMillis() / 1000) << 20) & 0x7ffffffffff00000L;
         sequence = ((sequence + 1L) & 0x80000000000fffffL);
 
-        Long val = time + sequence;
-
-        return val;
+        return time + sequence;
     }
 }

@@ -31,8 +31,7 @@ public class Translator {
         Pattern p = Pattern.compile(regexp);
         Matcher m = p.matcher(number);
         if (m.matches()) {
-            String result = replacement + m.group(replacement_group);
-            return result;
+            return replacement + m.group(replacement_group);
         }
         return number;
     }

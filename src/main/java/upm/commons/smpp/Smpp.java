@@ -8,8 +8,8 @@ import java.util.Map;
 
 public class Smpp {
 
-    public static final byte DATA_CODING_DEFAULT = (byte)0;
-    public static final byte DATA_CODING_UCS2 = (byte)8;
+    public static final byte DATA_CODING_DEFAULT = 0;
+    public static final byte DATA_CODING_UCS2 = 8;
 
     public static final Map<String, Charset> encodingByName = Map.of(
         "gsm7",
@@ -19,8 +19,7 @@ public class Smpp {
     );
 
     public static byte selectEncoding(String text) {
-        boolean can = GSMCharset.canRepresent(text);
-        if (can) {
+        if (GSMCharset.canRepresent(text)) {
             return DATA_CODING_DEFAULT;
         }
         return DATA_CODING_UCS2;
