@@ -45,11 +45,11 @@ public class PrefixTree<T> {
         if (number_len < 1) {
             return Optional.empty();
         }
-        PrefixTreeNode[] node = prefixTreeRootNodes;
+        PrefixTreeNode[] nodes = prefixTreeRootNodes;
         PrefixTreeNode foundTreeNode = null;
         for (int c = 0; c < number_len; c++) {
             int digit = Integer.parseInt(String.valueOf(number.charAt(c)));
-            PrefixTreeNode subNode = node[digit];
+            PrefixTreeNode subNode = nodes[digit];
             if (subNode == null) {
                 break;
             }
@@ -65,7 +65,7 @@ public class PrefixTree<T> {
             if (subNode.nodes == null) {
                 break;
             }
-            node = subNode.nodes;
+            nodes = subNode.nodes;
         }
         if (foundTreeNode == null || foundTreeNode.value == null) {
             return Optional.empty();
